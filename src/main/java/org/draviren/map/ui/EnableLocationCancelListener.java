@@ -1,0 +1,20 @@
+package org.draviren.map.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty body; the dialog closes on its own after the click.
+ */
+class EnableLocationCancelListener implements DialogInterface.OnClickListener {
+	
+	final EnableLocationDialogFragment dialog;
+	
+	EnableLocationCancelListener(EnableLocationDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+	}
+	
+}

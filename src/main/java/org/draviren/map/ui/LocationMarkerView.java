@@ -1,0 +1,83 @@
+package org.draviren.map.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+
+import app.tiles.GeoProjection;
+
+public class LocationMarkerView extends View {
+
+    /**
+     * x and y hold longitude and latitude. xx and yy hold the tile pixel position worked out at
+     * cachedZoom.
+     */
+    public double x, y;
+    private Bitmap icon;
+    private Paint paint;
+    private MapProjection projection;
+    public int halfWidth, halfHeight;
+
+    private int xx, yy;
+    private int cachedZoom;
+
+    public LocationMarkerView(Context context, MapProjection projection, Bitmap icon, int halfWidth, int halfHeight) {
+        super(context);
+        this.paint = new Paint();
+        this.projection = projection;
+        // -1 matches no zoom level, so the first draw always projects the point.
+        this.cachedZoom = -1;
+
+        this.icon = icon;
+        this.halfWidth = halfWidth;
+        this.halfHeight = halfHeight;
+
+        // The marker stays hidden until a location is set.
+        this.setVisible(false);
+    }
+
+    public void setLocation(double lon, double lat) {
+        x = lon;
+        y = lat;
+        // Clears the cached zoom so the next draw projects the new point even if the zoom has not
+        // changed.
+        cachedZoom = -1;
+        setVisible(true);
+        invalidate();
+    }
+
+    public void setVisible(boolean visible) {
+        if (visible)
+            setVisibility(VISIBLE);
+        else
+            setVisibility(GONE);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Rect view = projection.getBoundingBox();
+        int zoom = projection.getZoom();
+        if (zoom != this.cachedZoom) {
+            updatePosition(zoom);
+        }
+        // The point is the bottom centre of the icon. The icon is drawn if the top corners or the
+        // anchor row ends fall inside the visible box.
+        if (view.contains(xx - halfWidth, yy - halfHeight) ||
+                view.contains(xx + halfWidth, yy - halfHeight) ||
+                view.contains(xx - halfWidth, yy) ||
+                view.contains(xx + halfWidth, yy)) {
+            int[] p = projection.toViewCoords(xx - halfWidth, yy - halfHeight);
+            canvas.drawBitmap(icon, p[0], p[1], paint);
+        }
+    }
+
+    private void updatePosition(int zoom) {
+        int[] p = GeoProjection.lonLatToTilePixel(x, y, zoom);
+        cachedZoom = zoom;
+        xx = p[0];
+        yy = p[1];
+    }
+}
