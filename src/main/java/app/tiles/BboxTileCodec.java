@@ -49,7 +49,7 @@ public class BboxTileCodec implements TileSource {
     }
 
     @Override
-    public String buildFileName(TileKey key, String base) {
+    public String buildUrl(TileKey key, String base) {
         StringBuilder path = new StringBuilder().append(base);
         // Bounds come back in the order minx, miny, maxx, maxy.
         double[] mm = GeoProjection.tileBoundsMeters(key.tileX, key.tileY, key.zoom);

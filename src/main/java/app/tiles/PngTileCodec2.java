@@ -50,7 +50,7 @@ public class PngTileCodec2 implements TileSource {
 
 
     @Override
-    public String buildFileName(TileKey key, String base) {
+    public String buildUrl(TileKey key, String base) {
         // Zoom is two decimal digits, and row and column are eight lowercase hex digits. For
         // example, zoom 5, tileY 26 and tileX 10 give baseL05/R0000001a/C0000000a.png. No
         // separator is added after base.

@@ -216,7 +216,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 
 			// apply changes
 			final WelcomeDialogFragment myDialog = new WelcomeDialogFragment();
-			myDialog.a(d(), "welcome");
+			myDialog.show(getSupportFragmentManager(), "welcome");
 			
 			// avoid welcome dialog being shown on resume
 			firstLaunch = false;
@@ -258,7 +258,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 		double center_y = savedInstanceState.getDouble("BUNDLE_LOCATION_Y");
 		int zoom = savedInstanceState.getInt("BUNDLE_LOCATION_ZOOM");
 		// onResume runs after this and centres the map again from the values saved in onPause.
-		mapView.getProjection().lonLatToTilePixel(center_x, center_y, zoom);
+		mapView.getProjection().zoomToLatLon(center_x, center_y, zoom);
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 			if (!locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				EnableLocationDialogFragment newFragment = new EnableLocationDialogFragment();
-				newFragment.a(d(), "enableLocation");
+				newFragment.show(getSupportFragmentManager(), "enableLocation");
 			} else {
 				// Updates arrive no more often than every 7000 ms and only after at least 1 m of
 				// movement.
@@ -429,7 +429,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
  
 		// Save map viewstate
 		SharedPreferences.Editor editor = prefs.edit();
-		double[] viewState = mapView.getProjection().getViewState();
+		double[] viewState = mapView.getProjection().getLatLon();
 		// save current location in micro-degrees
 		editor.putInt("BUNDLE_LOCATION_X", (int) (viewState[0] * 1E6));
 		editor.putInt("BUNDLE_LOCATION_Y", (int) (viewState[1] * 1E6));
@@ -461,7 +461,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 		int lon = prefs.getInt("BUNDLE_LOCATION_X", 54800684);
 		int lat = prefs.getInt("BUNDLE_LOCATION_Y", -3295898);
 		int zoom = prefs.getInt("BUNDLE_LOCATION_ZOOM", 5);
-		mapView.getProjection().lonLatToTilePixel((double) lon * 1e-6,
+		mapView.getProjection().zoomToLatLon((double) lon * 1e-6,
 				(double) lat * 1e-6, zoom);
 
 		if (gpsStatus) {
@@ -500,7 +500,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 		super.onSaveInstanceState(outState);
 
 		// save current location
-		double[] viewState = mapView.getProjection().getViewState();
+		double[] viewState = mapView.getProjection().getLatLon();
 		// Stored as raw doubles here, unlike the micro-degree ints kept in preferences.
 		outState.putDouble("BUNDLE_LOCATION_X", viewState[0]);
 		outState.putDouble("BUNDLE_LOCATION_Y", viewState[1]);
@@ -551,19 +551,19 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 	 * Otherwise it marks the point and centres there at zoom 14.
 	 */
 	private boolean jumpToLocation(double x, double y) {
-		if (!mapView.getProjection().metersToLonLat(x, y)) {
+		if (!mapView.getProjection().isInBounds(x, y)) {
 			return false;
 		}
 
 		this.searchMarker.setLocation(x, y);
-		mapView.getProjection().lonLatToTilePixel(x, y, 14);
+		mapView.getProjection().zoomToLatLon(x, y, 14);
 		mapView.invalidate();
 		return (true);
 	}
 
 	private void loadSearchDialog() {
 		final SearchTypeDialogFragment myDialog = new SearchTypeDialogFragment();
-		myDialog.a(d(), "searchDialog");
+		myDialog.show(getSupportFragmentManager(), "searchDialog");
 	}
 
 	/**
@@ -668,7 +668,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 					Toast.LENGTH_LONG).show();
 			// show the search name dialog again
 			final SearchNameDialogFragment myDialog = new SearchNameDialogFragment();
-			myDialog.a(d(), "searchName");
+			myDialog.show(getSupportFragmentManager(), "searchName");
 		}
 	}
 
@@ -683,7 +683,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 		}
 		final SearchNameMultipleLocationsDialog myDialog = new SearchNameMultipleLocationsDialog(
 				searchAdapter);
-		myDialog.a(d(), "searchMultiple");
+		myDialog.show(getSupportFragmentManager(), "searchMultiple");
 	}
 
 	@Override
@@ -770,7 +770,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 					"Sorry, could not jump to this location. Please try again.",
 					Toast.LENGTH_LONG).show();
 			final SearchNameDialogFragment myDialog = new SearchNameDialogFragment();
-			myDialog.a(d(), "searchName");
+			myDialog.show(getSupportFragmentManager(), "searchName");
 		}
 	}
 
@@ -781,7 +781,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 					"The entered position is not available in this application. Please try again.",
 					Toast.LENGTH_LONG).show();
 			final SearchLatLonDialogFragment dialog3D = new SearchLatLonDialogFragment();
-			dialog3D.a(d(), "searchLatLon");
+			dialog3D.show(getSupportFragmentManager(), "searchLatLon");
 		}
 	}
 
@@ -789,7 +789,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 	 * The marker is hidden in both outcomes.
 	 */
 	@Override
-	public void onOkClicked(android.support.v4.app.e dialog) {
+	public void onOkClicked(android.support.v4.app.DialogFragment dialog) {
 		manMarker.setVisibility(View.GONE);
 		PackageManager manager = getPackageManager();
 		Intent launchIntent = null;
@@ -819,8 +819,8 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 	}
 
 	@Override
-	public void onCancelClicked(android.support.v4.app.e dialog) {
+	public void onCancelClicked(android.support.v4.app.DialogFragment dialog) {
 		manMarker.setVisibility(View.GONE);
-		dialog.a();
+		dialog.dismiss();
 	}
 }

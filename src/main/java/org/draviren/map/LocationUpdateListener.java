@@ -24,8 +24,8 @@ class LocationUpdateListener implements LocationListener {
 
 		// Centres at zoom 14 once, and only for a fix inside the projection; fixes outside it keep
 		// retrying.
-		if (!activity.firstFix && activity.mapView.getProjection().contains(lat, lon)) {
-			activity.mapView.getProjection().centerOn(lat, lon, 14);
+		if (!activity.firstFix && activity.mapView.getProjection().isInBounds(lat, lon)) {
+			activity.mapView.getProjection().zoomToLatLon(lat, lon, 14);
 			activity.firstFix = true;
 		}
 
@@ -36,8 +36,8 @@ class LocationUpdateListener implements LocationListener {
 			activity.locationManager.removeUpdates(activity.locationListener);
 			activity.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 7 * 1000, 1, activity.locationListener);
 			// Recentres on the first GPS fix even if an earlier fix already centred the map.
-			if (activity.mapView.getProjection().contains(lat, lon))
-				activity.mapView.getProjection().centerOn(lat, lon, 14);
+			if (activity.mapView.getProjection().isInBounds(lat, lon))
+				activity.mapView.getProjection().zoomToLatLon(lat, lon, 14);
 			activity.firstFixGps = true;
 		}
 	}

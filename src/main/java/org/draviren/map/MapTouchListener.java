@@ -49,7 +49,7 @@ class MapTouchListener implements View.OnTouchListener {
 				} else {
 					// was a drag - show the location in 3d.
 					final Dialog3DFragment dialog3D = new Dialog3DFragment();
-					dialog3D.a(activity.d(), "dialog3DFragment");
+					dialog3D.show(activity.getSupportFragmentManager(), "dialog3DFragment");
 				}
 				break;
 		}

@@ -1,7 +1,7 @@
 package org.draviren.map.search;
 
 /**
- * SearchTask calls onStart first, then exactly one of the others.
+ * SearchTask calls onSearchStarted first, then exactly one of the others.
  */
 public interface SearchCallback {
 
@@ -15,5 +15,5 @@ public interface SearchCallback {
 
 	public void onError();
 
-	public void onStart();
+	public void onSearchStarted();
 }

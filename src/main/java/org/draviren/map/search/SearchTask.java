@@ -103,7 +103,7 @@ public class SearchTask extends AsyncTask< /* Input */String, /* Progress */Void
 
 	@Override
 	protected void onPreExecute() {
-		callback.onStart();
+		callback.onSearchStarted();
 	}
 
 	@Override

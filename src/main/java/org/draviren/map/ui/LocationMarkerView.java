@@ -12,10 +12,10 @@ import app.tiles.GeoProjection;
 public class LocationMarkerView extends View {
 
     /**
-     * x and y hold longitude and latitude. xx and yy hold the tile pixel position worked out at
+     * mapX and mapY hold longitude and latitude. xx and yy hold the tile pixel position worked out at
      * cachedZoom.
      */
-    public double x, y;
+    public double mapX, mapY;
     private Bitmap icon;
     private Paint paint;
     private MapProjection projection;
@@ -40,8 +40,8 @@ public class LocationMarkerView extends View {
     }
 
     public void setLocation(double lon, double lat) {
-        x = lon;
-        y = lat;
+        mapX = lon;
+        mapY = lat;
         // Clears the cached zoom so the next draw projects the new point even if the zoom has not
         // changed.
         cachedZoom = -1;
@@ -75,7 +75,7 @@ public class LocationMarkerView extends View {
     }
 
     private void updatePosition(int zoom) {
-        int[] p = GeoProjection.lonLatToTilePixel(x, y, zoom);
+        int[] p = GeoProjection.lonLatToTilePixel(mapX, mapY, zoom);
         cachedZoom = zoom;
         xx = p[0];
         yy = p[1];

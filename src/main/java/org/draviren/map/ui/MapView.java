@@ -239,7 +239,7 @@ public class MapView extends View implements TileListener,
       projection.updateBoundingBox();
     }
 
-    private void log(String mssg) {
+    void log(String mssg) {
     }
     
 	/**

@@ -27,7 +27,7 @@ class RetrySearchClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // User wants to enter a new name
-        new SearchNameDialogFragment().a(fragment.i(), "searchName");
+        new SearchNameDialogFragment().show(fragment.getFragmentManager(), "searchName");
 
     }
 }

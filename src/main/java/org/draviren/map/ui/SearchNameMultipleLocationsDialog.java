@@ -11,7 +11,7 @@ import org.draviren.R;
 /**
  * Shows a list of names returned from the search service
  */
-public class SearchNameMultipleLocationsDialog extends android.support.v4.app.e {
+public class SearchNameMultipleLocationsDialog extends android.support.v4.app.DialogFragment {
     
     /**
      * The calling Activity, which receives the chosen location. It is set when
@@ -38,8 +38,8 @@ public class SearchNameMultipleLocationsDialog extends android.support.v4.app.e 
      * {@link LocationSelectedListener}.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             // The host activity must implement LocationSelectedListener. Otherwise attaching fails
@@ -54,8 +54,8 @@ public class SearchNameMultipleLocationsDialog extends android.support.v4.app.e 
      * Builds the dialog listing the locations.
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // -1 means no row starts checked. Cancel reopens the name search dialog instead of only
         // closing.
         builder
