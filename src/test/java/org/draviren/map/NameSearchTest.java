@@ -1,0 +1,71 @@
+package org.draviren.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import org.draviren.R;
+import org.draviren.host.Services;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class NameSearchTest {
+
+	/** Search, then the search kind at index kind of the list. */
+	static AlertDialog openSearch(BgsMapActivity activity, int kind) {
+		shadowOf(activity).clickMenuItem(R.id.menu_search);
+		ShadowLooper.idleMainLooper();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);
+		ShadowLooper.idleMainLooper();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void searchName(BgsMapActivity activity, String name) throws Exception {
+		AlertDialog dialog = openSearch(activity, 0);
+		((EditText) dialog.findViewById(R.id.search_name_edittext)).setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		Services.idleUntil(() -> ShadowToast.shownToastCount() > toasts
+				|| ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void oneMatchJumpsSeveralAreListedNoneSaysSo() throws Exception {
+		Services.start();
+		BgsMapActivity activity = Robolectric.buildActivity(BgsMapActivity.class).setup().get();
+
+		searchName(activity, "london");
+		assertEquals("Jumping to location: London", ShadowToast.getTextOfLatestToast());
+		double[] view = activity.mapView.getProjection().getLatLon();
+		assertEquals(51.5074, view[0], 0.01);
+		assertEquals(-0.1278, view[1], 0.01);
+		assertEquals(14, (int) view[2]);
+		assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(activity, "searchMarker")).getVisibility());
+
+		searchName(activity, "Newport");
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, list.getListView().getCount());
+		shadowOf(list).clickOnItem(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Jumping to location: Newport, Isle of Wight", ShadowToast.getTextOfLatestToast());
+		assertEquals(50.7011, activity.mapView.getProjection().getLatLon()[0], 0.01);
+
+		searchName(activity, "Atlantis");
+		assertEquals("No results found. Please try again.", ShadowToast.getTextOfLatestToast());
+
+		Services.offline();
+		searchName(activity, "London");
+		assertEquals("Could not complete search. Please try again.", ShadowToast.getTextOfLatestToast());
+	}
+}
