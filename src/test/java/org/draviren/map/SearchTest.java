@@ -1,6 +1,7 @@
 package org.draviren.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class NameSearchTest {
+public class SearchTest {
 
 	/** Search, then the search kind at index kind of the list. */
 	static AlertDialog openSearch(BgsMapActivity activity, int kind) {
@@ -67,5 +68,62 @@ public class NameSearchTest {
 		Services.offline();
 		searchName(activity, "London");
 		assertEquals("Could not complete search. Please try again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void searchGridref(BgsMapActivity activity, String gridref) {
+		AlertDialog dialog = openSearch(activity, 1);
+		((EditText) dialog.findViewById(R.id.search_tab_gridref)).setText(gridref);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void gridReferenceOfSixOrEightDigitsJumpsThereOthersAreInvalid() {
+		BgsMapActivity activity = Robolectric.buildActivity(BgsMapActivity.class).setup().get();
+		searchGridref(activity, "su 123 456");
+		assertEquals("Jumping to OS Grid Reference SU123456", ShadowToast.getTextOfLatestToast());
+		double[] view = activity.mapView.getProjection().getLatLon();
+		assertEquals(51.20, view[0], 0.01);
+		assertEquals(-1.82, view[1], 0.01);
+		assertEquals(14, (int) view[2]);
+		assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(activity, "searchMarker")).getVisibility());
+
+		searchGridref(activity, "NT 2575 7345");
+		assertEquals("Jumping to OS Grid Reference NT25757345", ShadowToast.getTextOfLatestToast());
+		assertEquals(55.95, activity.mapView.getProjection().getLatLon()[0], 0.01);
+
+		for (String invalid : new String[] {"SU 123 45", "SI 123 456", "SU 12a 456"}) {
+			searchGridref(activity, invalid);
+			assertEquals("This is not a valid OS Grid Reference. Please Try again.", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static AlertDialog searchLatLon(BgsMapActivity activity, String lat, String lon) {
+		AlertDialog dialog = openSearch(activity, 2);
+		((EditText) dialog.findViewById(R.id.search_tab_ll_lat)).setText(lat);
+		((EditText) dialog.findViewById(R.id.search_tab_ll_lon)).setText(lon);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		return dialog;
+	}
+
+	@Test
+	public void latLonInsideTheMapJumpsOutsideAsksAgainNotNumbersSaysSo() {
+		BgsMapActivity activity = Robolectric.buildActivity(BgsMapActivity.class).setup().get();
+		searchLatLon(activity, "52.5", "-1.9");
+		double[] view = activity.mapView.getProjection().getLatLon();
+		assertEquals(52.5, view[0], 0.01);
+		assertEquals(-1.9, view[1], 0.01);
+
+		AlertDialog asked = searchLatLon(activity, "48.85", "2.35");
+		assertEquals("The entered position is not available in this application. Please try again.",
+				ShadowToast.getTextOfLatestToast());
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != asked && again.isShowing());
+		assertEquals(52.5, activity.mapView.getProjection().getLatLon()[0], 0.01);
+
+		searchLatLon(activity, "north", "-1.9");
+		assertEquals("Invalid Position entered. Please ensure both values are valid numbers.",
+				ShadowToast.getTextOfLatestToast());
 	}
 }
