@@ -26,8 +26,10 @@ class DiskLruMap extends LinkedHashMap {
     protected boolean removeEldestEntry(Map.Entry eldest) {
 
         // Checked after each insert and reads maxEntries each time, so going above the limit drops
-        // the least recently used entry.
-        return size() > cache.maxEntries;
+        // the least recently used entry, through remove so that its file is deleted too.
+        if (size() > cache.maxEntries)
+            remove(eldest.getKey());
+        return false;
     }
 
     public String removeAndDelete(Object key) {

@@ -34,8 +34,11 @@ class MemoryLruMap extends LinkedHashMap {
     @Override
     protected boolean removeEldestEntry(Map.Entry eldest) {
 
-        // Checked after each insert against the heap-derived cap in the owning cache.
-        return size() > cache.maxEntries;
+        // Checked after each insert against the heap-derived cap in the owning cache; the eldest
+        // goes through remove so that its tile is recycled.
+        if (size() > cache.maxEntries)
+            remove(eldest.getKey());
+        return false;
     }
 
     public Object putEntry(TileKey key, Object value) {

@@ -32,6 +32,20 @@ public final class Services {
 		proxyPort(standIn.getPort());
 	}
 
+	/** Every request through the proxies gets this status and body. */
+	public static void reply(int status, String body) throws Exception {
+		com.sun.net.httpserver.HttpServer server =
+				com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		proxyPort(server.getAddress().getPort());
+	}
+
 	/** No connection: the proxies point at a loopback port where nothing listens. */
 	public static void offline() throws Exception {
 		java.net.ServerSocket closed = new java.net.ServerSocket(0);

@@ -91,4 +91,41 @@ public class IdentifyTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void noConnectionSaysSo() throws Exception {
+		Services.offline();
+		BgsMapActivity activity = mapAt(51.5080, -0.1281);
+		tapCentre(activity);
+		Services.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("No Internet connection available. Please try again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static ListAdapter rows(boolean boreholes, String bedrockCode, String boreholeJson) {
+		Intent info = new Intent(RuntimeEnvironment.getApplication(), InfoDisplayActivity.class)
+				.putExtra("superficialIsVisible", false).putExtra("bedrockIsVisible", true)
+				.putExtra("boreholesIsVisible", boreholes).putExtra("superficialCode", "").putExtra("superficialDesc", "")
+				.putExtra("bedrockCode", bedrockCode).putExtra("bedrockDesc", "Chalk").putExtra("boreholeInfo", boreholeJson);
+		return Robolectric.buildActivity(InfoDisplayActivity.class, info).setup().get().getListAdapter();
+	}
+
+	@Test
+	public void rowsFollowTheLayersShownAndTheDataThereIs() {
+		ListAdapter noCode = rows(true, "", "{}");
+		assertEquals(2, noCode.getCount());
+		assertEquals("Bedrock / None recorded / null", row(noCode, 0));
+		assertEquals("No boreholes within 250m / null / null", row(noCode, 1));
+		assertEquals(false, noCode.isEnabled(1));
+
+		ListAdapter badJson = rows(true, "CHLK", "<html>");
+		assertEquals(1, badJson.getCount());
+		assertEquals("Bedrock / Chalk / http://www.bgs.ac.uk/lexicon/lexicon.cfm?mediaType=smartphone&pub=CHLK", row(badJson, 0));
+
+		ListAdapter hidden = rows(false, "CHLK", "{\"results\":[{\"attributes\":{\"NAME\":\"A\"}}]}");
+		assertEquals(1, hidden.getCount());
+		ListAdapter broken = rows(true, "CHLK", "{\"results\":[{\"attributes\":{\"NAME\":\"A\"}},"
+				+ "{\"attributes\":{\"NAME\":\"B\",\"ID\":\"7\",\"REFERENCE\":\"R\",\"LENGTH\":12.04,\"YEAR_KNOWN\":\"1990\"}}]}");
+		assertEquals(3, broken.getCount());
+		assertEquals("B / Reference: R, depth: 12m, year: 1990 / http://scans.bgs.ac.uk/sobi_scans/boreholes/7", row(broken, 2));
+	}
 }

@@ -50,6 +50,10 @@ public class LayersTest {
 		assertTrue(enabled(map.mapView, "bedrockLayer"));
 		assertFalse(enabled(map.mapView, "superficialLayer"));
 
+		prefs.edit().putBoolean("maplayerBedrock", false).commit(); // the last one off: superficial back on
+		assertTrue(prefs.getBoolean("maplayerSuperficial", false));
+		assertTrue(enabled(map.mapView, "superficialLayer"));
+
 		for (int item = 2; item < 5; item++) {
 			shadowOf(list).performItemClick(item);
 		}

@@ -100,6 +100,8 @@ public class PanZoomTest {
 		}
 		assertEquals(5, projection.getZoom());
 
+		projection.zoomToLatLon(51.5, -0.1, 15);
+		assertEquals(5, projection.getZoom());
 		x = projection.getCenterX();
 		y = projection.getCenterY();
 		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));

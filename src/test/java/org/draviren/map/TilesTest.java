@@ -36,7 +36,6 @@ public class TilesTest {
 		BgsMapActivity activity = Robolectric.buildActivity(BgsMapActivity.class).setup().get();
 		File folder = new File(TileDiskCache.getCacheRoot() + "OSBedrockSuperficial/5");
 		Services.draw(activity.mapView);
-		Services.idleUntil(() -> folder.list() != null && folder.list().length >= 4);
 		Services.idleUntil(() -> centre(Services.draw(activity.mapView)) == TILL);
 		assertEquals(TILL, centre(Services.draw(activity.mapView)));
 
