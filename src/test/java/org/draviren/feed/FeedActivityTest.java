@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedActivityTest {
@@ -31,5 +32,14 @@ public class FeedActivityTest {
 		Intent link = shadowOf(feed).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://www.geosurvey.example/news/borehole-scans-scotland", link.getDataString());
+	}
+
+	@Test
+	public void noConnectionSaysSo() throws Exception {
+		Services.offline();
+		FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+		Services.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("No Internet connection available. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, feed.getListAdapter().getCount());
 	}
 }
