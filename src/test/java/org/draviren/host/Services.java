@@ -18,6 +18,7 @@ import standin.ServiceStandIn;
 public final class Services {
 
 	private static ServiceStandIn standIn;
+	private static com.sun.net.httpserver.HttpServer replying;
 
 	private Services() {
 	}
@@ -33,9 +34,13 @@ public final class Services {
 	}
 
 	/** Every request through the proxies gets this status and body. */
-	public static void reply(int status, String body) throws Exception {
+	public static synchronized void reply(int status, String body) throws Exception {
+		if (replying != null) {
+			replying.stop(0);
+		}
 		com.sun.net.httpserver.HttpServer server =
 				com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		replying = server;
 		server.createContext("/", exchange -> {
 			byte[] bytes = body.getBytes("UTF-8");
 			exchange.sendResponseHeaders(status, bytes.length);
