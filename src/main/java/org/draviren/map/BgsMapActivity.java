@@ -166,6 +166,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 		// set map layer state from the preferences. Done this way to ensure we
 		// get preferences prior to any onResume events that would overwrite
 		// them with defaults
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		applyLayerPrefs(prefs);
 

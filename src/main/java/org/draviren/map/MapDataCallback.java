@@ -19,11 +19,12 @@ class MapDataCallback implements InfoCallback {
 
 	@Override
 	public void onInfoLoaded(PlaceInfo info) {
-		// Info counts only when it has both text and a lex code. Otherwise a toast shows and the
-		// counter and display stay as they are.
-		if (info == null || info.bedrockText == null || info.bedrockLexCode == null)
+		// Info counts only when it has both text and a lex code. Otherwise the spinner hides, a toast
+		// shows, and the counter and display stay as they are.
+		if (info == null || info.bedrockText == null || info.bedrockLexCode == null) {
+			activity.progressBar.setVisibility(View.INVISIBLE);
 			Toast.makeText(activity, "No data available for this location. Please try again.", Toast.LENGTH_LONG).show();
-		else {
+		} else {
 			activity.pendingRequests--;
 			activity.currentLocationInfo = info;
 			activity.showInfoDisplay();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 
 
@@ -90,6 +91,7 @@ public class IdentifyTest {
 		assertEquals("No data available for this location. Please try again.", ShadowToast.getTextOfLatestToast());
 		ShadowLooper.idleMainLooper();
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
 	}
 
 	@Test

@@ -45,6 +45,15 @@ public class KeepViewTest {
 	}
 
 	@Test
+	public void combinedLayerStaysAfterPauseFromAFreshStart() {
+		ActivityController<BgsMapActivity> controller = Robolectric.buildActivity(BgsMapActivity.class).setup();
+		controller.pause().resume();
+		assertTrue(controller.get().mapView.isLayerActive(1));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getBoolean("maplayerSuperficial", false));
+	}
+
+	@Test
 	public void viewSurvivesPauseAndSearchMarkerAndGpsSurviveRecreation() {
 		ActivityController<BgsMapActivity> controller = Robolectric.buildActivity(BgsMapActivity.class).setup();
 		BgsMapActivity activity = controller.get();
