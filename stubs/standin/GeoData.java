@@ -64,6 +64,11 @@ public class GeoData {
 				RADIUS * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2))};
 	}
 
+	/** The point whose latitude and longitude are row[at] and row[at + 1], in web mercator metres. */
+	private static double[] metersAt(String[] row, int at) {
+		return toMeters(Double.parseDouble(row[at]), Double.parseDouble(row[at + 1]));
+	}
+
 	static double[] toLatLon(double x, double y) {
 		return new double[] {Math.toDegrees(2 * Math.atan(Math.exp(y / RADIUS)) - Math.PI / 2),
 				Math.toDegrees(x / RADIUS)};
@@ -133,7 +138,7 @@ public class GeoData {
 		StringBuilder json = new StringBuilder("{\"results\":[");
 		String separator = "";
 		for (String[] hole : boreholes) {
-			double[] at = toMeters(Double.parseDouble(hole[5]), Double.parseDouble(hole[6]));
+			double[] at = metersAt(hole, 5);
 			if (Math.hypot(at[0] - x, at[1] - y) <= tolerance) {
 				json.append(separator).append("{\"layerName\":\"Boreholes\",\"attributes\":{\"NAME\":").append(quote(hole[0]))
 						.append(",\"ID\":").append(quote(hole[1])).append(",\"REFERENCE\":").append(quote(hole[2]))
@@ -150,7 +155,7 @@ public class GeoData {
 		Graphics2D g = image.createGraphics();
 		g.setColor(new Color(0xc0, 0x00, 0x60));
 		for (String[] hole : boreholes) {
-			int[] p = pixel(toMeters(Double.parseDouble(hole[5]), Double.parseDouble(hole[6])), bbox, width, height);
+			int[] p = pixel(metersAt(hole, 5), bbox, width, height);
 			g.fillOval(p[0] - 4, p[1] - 4, 9, 9);
 		}
 		g.dispose();
@@ -164,8 +169,8 @@ public class GeoData {
 		g.setColor(Color.RED);
 		g.setStroke(new BasicStroke(3));
 		for (String[] fault : faults) {
-			int[] a = pixel(toMeters(Double.parseDouble(fault[1]), Double.parseDouble(fault[2])), bbox, width, height);
-			int[] b = pixel(toMeters(Double.parseDouble(fault[3]), Double.parseDouble(fault[4])), bbox, width, height);
+			int[] a = pixel(metersAt(fault, 1), bbox, width, height);
+			int[] b = pixel(metersAt(fault, 3), bbox, width, height);
 			g.drawLine(a[0], a[1], b[0], b[1]);
 		}
 		g.dispose();
@@ -182,7 +187,7 @@ public class GeoData {
 		StringBuilder found = new StringBuilder();
 		for (String[] place : places) {
 			if (place[0].toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
-				double[] at = toMeters(Double.parseDouble(place[1]), Double.parseDouble(place[2]));
+				double[] at = metersAt(place, 1);
 				found.append(place[0]).append('*').append(String.format(Locale.ROOT, "%.2f", at[0]))
 						.append('*').append(String.format(Locale.ROOT, "%.2f", at[1])).append('*');
 			}

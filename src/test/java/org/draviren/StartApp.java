@@ -45,9 +45,8 @@ public class StartApp {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
-		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap screen = Services.draw(decor);
 		Canvas canvas = new Canvas(screen);
-		decor.draw(canvas);
 		System.out.println("Started " + activity.getClass().getName() + ", screen " + decor.getWidth() + " x " + decor.getHeight());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {

@@ -41,6 +41,15 @@ public class SearchTest {
 				|| ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
+	/** The map centred on the point at zoom 14, with the search flag shown. */
+	private static void assertJumpedTo(BgsMapActivity activity, double lat, double lon) {
+		double[] view = activity.mapView.getProjection().getLatLon();
+		assertEquals(lat, view[0], 0.01);
+		assertEquals(lon, view[1], 0.01);
+		assertEquals(14, (int) view[2]);
+		assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(activity, "searchMarker")).getVisibility());
+	}
+
 	@Test
 	public void oneMatchJumpsSeveralAreListedNoneSaysSo() throws Exception {
 		Services.start();
@@ -48,11 +57,7 @@ public class SearchTest {
 
 		searchName(activity, "london");
 		assertEquals("Jumping to location: London", ShadowToast.getTextOfLatestToast());
-		double[] view = activity.mapView.getProjection().getLatLon();
-		assertEquals(51.5074, view[0], 0.01);
-		assertEquals(-0.1278, view[1], 0.01);
-		assertEquals(14, (int) view[2]);
-		assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(activity, "searchMarker")).getVisibility());
+		assertJumpedTo(activity, 51.5074, -0.1278);
 
 		searchName(activity, "Newport");
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
@@ -82,11 +87,7 @@ public class SearchTest {
 		BgsMapActivity activity = Robolectric.buildActivity(BgsMapActivity.class).setup().get();
 		searchGridref(activity, "su 123 456");
 		assertEquals("Jumping to OS Grid Reference SU123456", ShadowToast.getTextOfLatestToast());
-		double[] view = activity.mapView.getProjection().getLatLon();
-		assertEquals(51.20, view[0], 0.01);
-		assertEquals(-1.82, view[1], 0.01);
-		assertEquals(14, (int) view[2]);
-		assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(activity, "searchMarker")).getVisibility());
+		assertJumpedTo(activity, 51.20, -1.82);
 
 		searchGridref(activity, "NT 2575 7345");
 		assertEquals("Jumping to OS Grid Reference NT25757345", ShadowToast.getTextOfLatestToast());
