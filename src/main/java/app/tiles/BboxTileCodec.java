@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Tile source whose names are base followed by a bbox parameter holding the tile bounds in meters;
@@ -53,9 +54,9 @@ public class BboxTileCodec implements TileSource {
         StringBuilder path = new StringBuilder().append(base);
         // Bounds come back in the order minx, miny, maxx, maxy.
         double[] mm = GeoProjection.tileBoundsMeters(key.tileX, key.tileY, key.zoom);
-        // Uses three decimals, so zoom 0 tile 0,0 gives
+        // Uses three decimals with a decimal point in any locale, so zoom 0 tile 0,0 gives
         // &bbox=-20037508.343,-20037508.343,20037508.343,20037508.343.
-        path.append(String.format("&bbox=%.3f,%.3f,%.3f,%.3f", mm[0], mm[1], mm[2], mm[3]));
+        path.append(String.format(Locale.US, "&bbox=%.3f,%.3f,%.3f,%.3f", mm[0], mm[1], mm[2], mm[3]));
 
             return path.toString();
     }

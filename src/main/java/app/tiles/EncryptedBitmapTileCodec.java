@@ -59,7 +59,7 @@ public class EncryptedBitmapTileCodec implements TileSource {
 	}
 
 	@Override
-	public void writeTo(Object data, FileOutputStream fos) {
+	public void writeTo(Object data, FileOutputStream fos) throws IOException {
 		Bitmap bitmap = (Bitmap)data;
 		// Cached files are always encrypted through encodeTile; readFile reverses this.
 		writeTo(bitmap, fos);
@@ -153,13 +153,13 @@ public class EncryptedBitmapTileCodec implements TileSource {
 				e.printStackTrace();
 				log("IOException: " + e.getMessage());
 			}
-			if (!error)
+			if (!error && data != null)
 				tile = decodeTile(data); //decrypt and decode the stored data into the Bitmap
 		}
 		return tile;
 	}
 
-	public void writeTo(Bitmap bitmap, FileOutputStream outputStream) {
+	public void writeTo(Bitmap bitmap, FileOutputStream outputStream) throws IOException {
 		try {
 			// Stored layout is a 16-byte IV, then the AES-CBC ciphertext of a gzip-compressed,
 			// serialised ByteArrayHolder wrapping the PNG bytes.
@@ -167,6 +167,7 @@ public class EncryptedBitmapTileCodec implements TileSource {
 			outputStream.write(data.data);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -53,7 +53,7 @@ public class EncryptedTileCodec implements TileSource {
 	}
 
 	@Override
-	public void writeTo(Object data, FileOutputStream fos) {
+	public void writeTo(Object data, FileOutputStream fos) throws IOException {
 		TileData tileData = (TileData)data;
 		// Writes the bytes as held, with no encryption applied.
 		writeTo(tileData, fos);
@@ -140,11 +140,12 @@ public class EncryptedTileCodec implements TileSource {
 	 * @param tile
 	 * @param outputStream
 	 */
-	public void writeTo(TileData tile, FileOutputStream outputStream) {
+	public void writeTo(TileData tile, FileOutputStream outputStream) throws IOException {
 		try {
 			outputStream.write(tile.data);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	/**
@@ -190,6 +191,8 @@ public class EncryptedTileCodec implements TileSource {
 		} catch (Exception e) {
 			log("Decryption error: " + e.toString());
 			e.printStackTrace();
+			// Like data too short for an IV, this escapes undeclared and readFile turns it into null.
+			throw sneakyThrow(e);
 		}
 		try {
 			// Overwrites the tile's bytes, so the same object is returned holding the plain data.

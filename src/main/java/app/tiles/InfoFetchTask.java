@@ -9,6 +9,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONException;
+
 /**
  * Fetches PlaceInfo for a point off the UI thread and picks one of three callbacks from
  * resultCode.
@@ -93,7 +95,7 @@ public class InfoFetchTask extends AsyncTask<Float, Void, PlaceInfo> {
 
     // Given a URL, establishes an HttpUrlConnection and retrieves
     // the data as a PlaceInfo
-    private PlaceInfo download(String baseUrl, float x, float y) throws IOException {
+    private PlaceInfo download(String baseUrl, float x, float y) throws IOException, JSONException {
         InputStream is = null;
         BufferedReader reader = null;
         HttpURLConnection urlConnection = null;
@@ -119,8 +121,7 @@ public class InfoFetchTask extends AsyncTask<Float, Void, PlaceInfo> {
                 // Lines are joined without newlines.
                 resultString.append(nextLine);
             }
-            // Malformed JSON still yields a non-null PlaceInfo with null text fields, which is
-            // then reported as loaded.
+            // Malformed JSON, or a missing key, throws here and is reported as failed.
             info = new PlaceInfo(x, y, resultString.toString());
 
         } catch (Exception e) {

@@ -15,10 +15,9 @@ public class PlaceInfo {
     public String superficialLexCode;
     public String superficialText;
 
-    public PlaceInfo(float x, float y, String jsonString) {
+    public PlaceInfo(float x, float y, String jsonString) throws JSONException {
         JSONObject json;
-        // Parse or missing-key errors are only printed, so the fields after the failure stay null.
-        // x and y are set only if the JSON parses.
+        // Parse or missing-key errors are printed and thrown on, so no half-filled info is made.
         try {
             json = new JSONObject(jsonString);
             xCoord = x;
@@ -29,12 +28,13 @@ public class PlaceInfo {
             superficialText = json.getString("SuperficialText");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     @Override
     public String toString() {
         return "x " + xCoord + ", y " + yCoord +
-                ", bedrockDesc " + bedrockText + ", bedrockDesc" + bedrockText;
+                ", bedrockDesc " + bedrockText + ", superficialDesc " + superficialText;
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * This version of tile I/O handles only tiles in png format.
@@ -24,7 +25,7 @@ public class PngTileCodec implements TileSource {
 		// Bounds are sent in array order with three decimals and tagged with spatial reference
 		// 102100. GeoProjection must therefore return them in that reference and in that order.
 		double[] bounds = GeoProjection.tileBoundsMeters(tileKey.tileX, tileKey.tileY, tileKey.zoom);
-		return urlTemplate + String.format("&bboxSR=102100&bbox=%.3f,%.3f,%.3f,%.3f", bounds[0], bounds[1], bounds[2],
+		return urlTemplate + String.format(Locale.US, "&bboxSR=102100&bbox=%.3f,%.3f,%.3f,%.3f", bounds[0], bounds[1], bounds[2],
 				bounds[3]);
 	}
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -20,7 +21,7 @@ public class PngTileCodec2 implements TileSource {
     }
 
     @Override
-    public void writeTo(Object tile, FileOutputStream out) {
+    public void writeTo(Object tile, FileOutputStream out) throws IOException {
         writePngToStream((Bitmap) tile, out);
     }
 
@@ -75,9 +76,10 @@ public class PngTileCodec2 implements TileSource {
         return BitmapFactory.decodeFile(filePath, options);
     }
 
-    public void writePngToStream(Bitmap bitmap, FileOutputStream out) {
+    public void writePngToStream(Bitmap bitmap, FileOutputStream out) throws IOException {
         // PNG is lossless, so the quality argument of 100 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+            throw new IOException("PNG tile could not be written");
     }
 
     public void recycleBitmap(Bitmap bitmap) {

@@ -66,6 +66,8 @@ public class TileDiskCache {
                 for (File zoom : zooms) {
 
                     File[] files = zoom.listFiles();
+                    // A plain file beside the zoom folders has nothing to list.
+                    if (files == null) continue;
                     String zoomLevel = zoom.getName();
                     for (File file : files) {
                         // [x]_[y].png
@@ -80,7 +82,8 @@ public class TileDiskCache {
                             int zVal = Integer.parseInt(zoomLevel);
                             TileKey entry = new TileKey(xVal, yVal, zVal);
                             entries.put(entry, file.getAbsolutePath());
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+                            // Not a tile: a name without the underscore or dot, or with other text.
                             continue;
                         }
                     }
@@ -110,7 +113,7 @@ public class TileDiskCache {
     public void put(TileKey key, Object value) {
 
         // The file is written before the entry is registered. An existing key keeps its entry and
-        // its file at the same path is overwritten.
+        // its file at the same path is overwritten. A failed write drops the key's entry and file.
         File file = new File(buildPath(key));
         file.getParentFile().mkdirs();
         try {
@@ -122,8 +125,12 @@ public class TileDiskCache {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            remove(key);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            remove(key);
+            return;
         }
 
         synchronized (entries) {

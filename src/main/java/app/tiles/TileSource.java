@@ -1,6 +1,7 @@
 package app.tiles;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -21,8 +22,8 @@ public interface TileSource {
     /** Turns a downloaded tile, once written to the cache, into the tile kept in memory. */
     Object encode(Object tile);
 
-    /** Writes a downloaded tile to its cache file. */
-    void writeTo(Object tile, FileOutputStream out);
+    /** Writes a downloaded tile to its cache file; throws when the file cannot be written. */
+    void writeTo(Object tile, FileOutputStream out) throws IOException;
 
     /** Releases a tile that is no longer kept. */
     void recycle(Object tile);

@@ -1,7 +1,6 @@
 package app.tiles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +43,22 @@ public class FetchTasksTest {
 	}
 
 	@Test
-	public void placeInfoKeepsTheFieldsReadBeforeAMissingOne() {
-		PlaceInfo partial = new PlaceInfo(1, 2, "{\"BedrockLexCode\":\"LC\",\"BedrockText\":\"London Clay\"}");
-		assertEquals("LC", partial.bedrockLexCode);
-		assertEquals("London Clay", partial.bedrockText);
-		assertNull(partial.superficialLexCode);
-		PlaceInfo broken = new PlaceInfo(1, 2, "<html>");
-		assertNull(broken.bedrockLexCode);
-		assertEquals(0, broken.xCoord, 0);
+	public void geologyReplyMissingAKeyIsAFailedLookup() throws Exception {
+		InfoFetchTask task = new InfoFetchTask(new InfoCallback() {
+			public void onInfoLoaded(PlaceInfo data) {
+				told.add("loaded");
+			}
+
+			public void onInfoFailed(PlaceInfo data) {
+				told.add("failed");
+			}
+
+			public void onNoConnection(PlaceInfo data) {
+				told.add("no connection");
+			}
+		}, "http://maps.geosurvey.example/IdentifyGeology?f=pjson");
+		Services.reply(200, "{\"BedrockLexCode\":\"LC\",\"BedrockText\":\"London Clay\"}");
+		task.deliverResult(task.fetchInfo(new Float[] {1f, 2f}));
+		assertEquals("[failed]", told.toString());
 	}
 }

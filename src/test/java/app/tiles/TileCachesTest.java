@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.draviren.host.Services;
 import org.junit.Test;
@@ -36,6 +39,8 @@ public class TileCachesTest {
 		File file = new File(TileDiskCache.getCacheRoot() + "test/14/8000_5000.png");
 		assertTrue(file.exists());
 		assertTrue(new File(TileDiskCache.getCacheRoot() + "test/14/x_y.png").createNewFile());
+		assertTrue(new File(TileDiskCache.getCacheRoot() + "test/14/.nomedia").createNewFile());
+		assertTrue(new File(TileDiskCache.getCacheRoot() + "test/.nomedia").createNewFile());
 
 		TileDiskCache again = new TileDiskCache("test", 2, new PngTileCodec2());
 		assertTrue(again.contains(key));
@@ -49,6 +54,27 @@ public class TileCachesTest {
 		again.remove(new TileKey(2, 2, 14));
 		assertFalse(new File(TileDiskCache.getCacheRoot() + "test/14/2_2.png").exists());
 		assertTrue(again.contains(new TileKey(1, 1, 14)));
+
+		// a tile file that can't be opened, or can't be written on a full disk, is not kept
+		assertTrue(new File(TileDiskCache.getCacheRoot() + "test/14/3_3.png").mkdir());
+		again.put(new TileKey(3, 3, 14), tile(0xff00ff00));
+		assertFalse(again.contains(new TileKey(3, 3, 14)));
+		Files.createSymbolicLink(Paths.get(TileDiskCache.getCacheRoot() + "test/14/4_4.png"), Paths.get("/dev/full"));
+		again.put(new TileKey(4, 4, 14), tile(0xff00ff00));
+		assertFalse(again.contains(new TileKey(4, 4, 14)));
+	}
+
+	@Test
+	public void boundingBoxesKeepTheirDecimalPointsInACommaLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			String world = "-20037508.343,-20037508.343,20037508.343,20037508.343";
+			assertEquals("&bbox=" + world, new BboxTileCodec().buildUrl(new TileKey(0, 0, 0), ""));
+			assertEquals("&bboxSR=102100&bbox=" + world, new PngTileCodec().buildUrl(new TileKey(0, 0, 0), ""));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

@@ -385,14 +385,14 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 	}
 
 	/**
-	 * Called as each request finishes. The screen opens only once the counter reaches 0, and then
-	 * currentLocationInfo and boreholeInfo must both be non-null.
+	 * Called as each request finishes. The screen opens only once the counter reaches 0 and the
+	 * geology reply was read; a borehole reply that was not JSON leaves out the borehole rows.
 	 */
 	final void showInfoDisplay() {
 		boolean superficialVisible, bedrockVisible, boreholesVisible;
 
 		logDebug("showRockinfo mInfoRequests = " + pendingRequests);
-		if (pendingRequests == 0) {
+		if (pendingRequests == 0 && currentLocationInfo != null) {
 			progressBar.setVisibility(View.INVISIBLE);
 
 			// layer 1 counts as both superficial and bedrock
@@ -412,7 +412,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 			infoIntent.putExtra("bedrockCode", currentLocationInfo.bedrockLexCode);
 			infoIntent.putExtra("bedrockDesc", currentLocationInfo.bedrockText);
 			// A JSONObject cannot go into Intent extras directly, so it is passed as text.
-			infoIntent.putExtra("boreholeInfo", boreholeInfo.toString());
+			infoIntent.putExtra("boreholeInfo", String.valueOf(boreholeInfo));
 			startActivity(infoIntent);
 		}
 	}
@@ -727,6 +727,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// tidy up some object references to assist garbage collection
+		prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 		mapView.setOnTouchListener(null);
 		// Removes every observer of the zoom observable, not only ones added here.
 		mapView.getZoomControl().getObservable().deleteObservers();

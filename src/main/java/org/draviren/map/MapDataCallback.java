@@ -20,10 +20,11 @@ class MapDataCallback implements InfoCallback {
 	@Override
 	public void onInfoLoaded(PlaceInfo info) {
 		// Info counts only when it has both text and a lex code. Otherwise the spinner hides, a toast
-		// shows, and the counter and display stay as they are.
+		// shows, the reply is counted and the display stays as it is.
 		if (info == null || info.bedrockText == null || info.bedrockLexCode == null) {
 			activity.progressBar.setVisibility(View.INVISIBLE);
 			Toast.makeText(activity, "No data available for this location. Please try again.", Toast.LENGTH_LONG).show();
+			activity.pendingRequests--;
 		} else {
 			activity.pendingRequests--;
 			activity.currentLocationInfo = info;

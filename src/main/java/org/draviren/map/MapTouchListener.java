@@ -15,9 +15,9 @@ class MapTouchListener implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View arg0, MotionEvent event) {
-		// Event coordinates are relative to the button. They are shifted by its left and bottom
+		// Event coordinates are relative to the button. They are shifted by its left and top
 		// edges before conversion to a map point.
-		final double[] march = activity.mapView.toGeoPoint(event.getX() + activity.button3d.getLeft(), event.getY() - activity.button3d.getBottom());
+		final double[] march = activity.mapView.toGeoPoint(event.getX() + activity.button3d.getLeft(), event.getY() + activity.button3d.getTop());
 
 		// The marker follows every event, including moves, so it tracks the finger during a drag.
 		activity.manMarker.setLocation(march[0],march[1]);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 
+import app.tiles.PlaceInfo;
+
 import org.draviren.host.Services;
 import org.draviren.map.ui.InfoDisplayActivity;
 import org.junit.Test;
@@ -89,7 +91,9 @@ public class IdentifyTest {
 		tapCentre(activity);
 		Services.idleUntil(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("No data available for this location. Please try again.", ShadowToast.getTextOfLatestToast());
-		ShadowLooper.idleMainLooper();
+		// the borehole reply is counted too, and opens no screen
+		Services.idleUntil(() -> activity.pendingRequests == 0);
+		assertEquals(0, activity.pendingRequests);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
 	}
@@ -101,6 +105,20 @@ public class IdentifyTest {
 		tapCentre(activity);
 		Services.idleUntil(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("No Internet connection available. Please try again.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void boreholeReplyThatIsNotJsonLeavesOutTheBoreholeRows() throws Exception {
+		BgsMapActivity activity = mapAt(51.5080, -0.1281);
+		activity.currentLocationInfo = new PlaceInfo(0, 0, "{\"BedrockLexCode\":\"LC\",\"BedrockText\":\"London Clay\","
+				+ "\"SuperficialLexCode\":\"\",\"SuperficialText\":\"\"}");
+		activity.pendingRequests = 1;
+		// JsonFetchTask gives null for a reply that is not JSON
+		new InfoRequestCallback(activity).onJsonLoaded(null);
+		Intent info = shadowOf(activity).getNextStartedActivity();
+		ListAdapter rows = Robolectric.buildActivity(InfoDisplayActivity.class, info).setup().get().getListAdapter();
+		assertEquals(2, rows.getCount());
+		assertEquals("Bedrock / London Clay / http://www.bgs.ac.uk/lexicon/lexicon.cfm?mediaType=smartphone&pub=LC", row(rows, 1));
 	}
 
 	private static ListAdapter rows(boolean boreholes, String bedrockCode, String boreholeJson) {
