@@ -31,7 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 import org.draviren.R;
 import org.draviren.feed.FeedActivity;
@@ -63,7 +65,7 @@ import org.json.JSONObject;
  * Main BGS mobile android app map functionality
  *
  */
-public class BgsMapActivity extends com.actionbarsherlock.a.g implements
+public class BgsMapActivity extends SherlockFragmentActivity implements
 		SearchCallback, MapControl, NameChosenListener, LocationSelectedListener, Dialog3DFragmentListener, SearchGridrefDialogListener, SearchLatLonDialogListener {
 
 	MapView mapView;
@@ -266,20 +268,20 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 	 * Create the options menu
 	 */
 	@Override
-	public boolean a(com.actionbarsherlock.b.f menu) {
-		e().a(R.menu.options, menu);
-		return(super.a(menu));
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.options, menu);
+		return(super.onCreateOptionsMenu(menu));
 	}
 
 	/**
 	 * Handle clicks on the options menu items
 	 */
 	@Override
-	public boolean a(j item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent myIntent;
 
 		// Unknown ids fall through. The superclass is called for every item, handled or not.
-		switch (item.c()) {
+		switch (item.getItemId()) {
 			case R.id.menu_search:loadSearchDialog();break;
 			case R.id.menu_layers:
 				myIntent = new Intent(this, BGSPreferences.class);
@@ -294,7 +296,7 @@ public class BgsMapActivity extends com.actionbarsherlock.a.g implements
 				startActivity(myIntent);
 				break;
 		}
-		return(super.a(item));
+		return(super.onOptionsItemSelected(item));
 	}
 
 	/**

@@ -4,16 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.actionbarsherlock.a.i;
-import com.actionbarsherlock.b.j;
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.actionbarsherlock.view.MenuItem;
 
 import org.draviren.R;
 import org.draviren.help.HelpContentActivity;
 import org.draviren.map.BgsMapActivity;
 
-public class BGSPreferences extends com.actionbarsherlock.a.i {
+public class BGSPreferences extends SherlockPreferenceActivity {
 
-	private com.actionbarsherlock.a.a_2 actionBar;
+	private ActionBar actionBar;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
@@ -23,17 +24,17 @@ public class BGSPreferences extends com.actionbarsherlock.a.i {
     	setContentView(R.layout.settings);
     	
 		// Create an ActionBar using the SherlockActionBar library
-		actionBar = b();
-		actionBar.a(true);		
-		actionBar.b(true);
-		actionBar.a();
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);		
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.show();
 		
 	}  
 		
 	@Override
-	public boolean a(j item) {	
+	public boolean onOptionsItemSelected(MenuItem item) {	
 	    boolean result = true;
-	    switch (item.c()) {
+	    switch (item.getItemId()) {
 	  	// Home returns to the map; CLEAR_TOP reuses an existing map activity and closes the
 	  	// screens above it instead of stacking a new one.
 	  	case android.R.id.home:
@@ -42,7 +43,7 @@ public class BGSPreferences extends com.actionbarsherlock.a.i {
 	  		startActivity(intent);				
 			break;
 		default:
-			result = super.a(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
 		return result;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
+import android.view.Window;
 
 import org.draviren.R;
 import org.draviren.map.ui.MapView;
@@ -40,7 +41,7 @@ public class StartTest {
 		assertNotNull(activity.findViewById(R.id.map_button_mylocation));
 		assertNotNull(activity.findViewById(R.id.map_button_3d));
 		Menu menu = new RoboMenu(activity);
-		assertTrue(activity.onCreateOptionsMenu(menu));
+		assertTrue(activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
 		assertNotNull(menu.findItem(R.id.menu_search));
 		assertNotNull(menu.findItem(R.id.menu_layers));
 		assertNotNull(menu.findItem(R.id.menu_help));

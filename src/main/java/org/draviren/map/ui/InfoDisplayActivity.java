@@ -10,6 +10,10 @@ import android.widget.Toast;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.MenuItem;
+
 import org.draviren.R;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +23,7 @@ import org.json.JSONObject;
  * Shows the superficial deposit, bedrock and nearby boreholes for a map point
  * 
  */
-public class InfoDisplayActivity extends com.actionbarsherlock.a.h {
+public class InfoDisplayActivity extends SherlockListActivity {
 	/**
 	 * Every section stays hidden unless the intent extras turn it on, so with no extras the list
 	 * is empty.
@@ -32,16 +36,16 @@ public class InfoDisplayActivity extends com.actionbarsherlock.a.h {
 	private String bedrockCode = "";
 	private String bedrockDesc = "";
 	private JSONObject boreholeInfo = null;
-	private com.actionbarsherlock.a.a_2 actionBar;
+	private ActionBar actionBar;
 
 	@Override
 	public void onCreate(android.os.Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		actionBar = InfoDisplayActivity.this.b();
-		actionBar.a(true);
-		actionBar.b(true);
-		actionBar.a();
+		actionBar = InfoDisplayActivity.this.getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.show();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			showSuperficial = extras.getBoolean("superficialIsVisible");
@@ -133,14 +137,14 @@ public class InfoDisplayActivity extends com.actionbarsherlock.a.h {
 	}
 
 	@Override
-	public boolean a(com.actionbarsherlock.b.j item) {
-		switch (item.c()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		// The action bar's home button closes this screen and returns to the map.
 		case android.R.id.home:
 			finish();
 			return true;
 		default:
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
