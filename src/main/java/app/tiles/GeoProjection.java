@@ -47,13 +47,13 @@ public class GeoProjection {
         };
     }
 
-    public static int[] lonLatToTilePixel(double lon, double lat, int zoom) {
-        double ty = (0.5 - (Math.log((1+Math.sin(Math.PI * lon / 180))/ (1-Math.sin(Math.PI * lon / 180))) / (4 * Math.PI)));
+    public static int[] latLonToTilePixel(double lat, double lon, int zoom) {
+        double ty = (0.5 - (Math.log((1+Math.sin(Math.PI * lat / 180))/ (1-Math.sin(Math.PI * lat / 180))) / (4 * Math.PI)));
         int tileSize = 256 << zoom;
 
 
         return new int[]{
-                (int)((lat +180) / 360 * tileSize),
+                (int)((lon +180) / 360 * tileSize),
                 (int)(ty * tileSize),
         };
     }
@@ -77,10 +77,13 @@ public class GeoProjection {
         }
     }
 
-    public static double[] lonLatToMeters(double lon, double lat) {
-        double x = latToMeters(lon);
-        double y = lonToMeters(lat);
-        return new double[]{x, y};
+    /**
+     * Returns {y, x}.
+     */
+    public static double[] latLonToMeters(double lat, double lon) {
+        double y = latToMeters(lat);
+        double x = lonToMeters(lon);
+        return new double[]{y, x};
     }
 
     /**

@@ -10,14 +10,14 @@ public class GeoProjectionTest {
 
 	@Test
 	public void pixelsDegreesAndMetersConvertBothWays() {
-		int[] pixel = GeoProjection.lonLatToTilePixel(51.5, -0.13, 14);
+		int[] pixel = GeoProjection.latLonToTilePixel(51.5, -0.13, 14);
 		double[] latLon = GeoProjection.pixelToLatLon(pixel[0], pixel[1], 14);
 		assertEquals(51.5, latLon[0], 0.0001);
 		assertEquals(-0.13, latLon[1], 0.0001);
 		// pixels past the world's edge are clamped to it
 		assertEquals(-180, GeoProjection.pixelToLatLon(-5, 0, 5)[1], 0);
 
-		double[] meters = GeoProjection.lonLatToMeters(51.5, -0.13);
+		double[] meters = GeoProjection.latLonToMeters(51.5, -0.13);
 		double[] lonLat = GeoProjection.metersToLonLat(meters[1], meters[0]);
 		assertEquals(-0.13, lonLat[0], 1e-9);
 		assertEquals(51.5, lonLat[1], 1e-9);

@@ -514,10 +514,8 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 		// search marker
 		outState.putBoolean("BUNDLE_SHOW_SEARCH_LOCATION",
 				searchMarker.getVisibility() == LocationMarkerView.VISIBLE);
-		// mapX goes under the LAT key and mapY under LON. onRestoreInstanceState passes them back
-		// to setLocation in the same order, so the round trip holds.
-		outState.putDouble("BUNDLE_SEARCH_LOCATION_LAT", searchMarker.mapX);
-		outState.putDouble("BUNDLE_SEARCH_LOCATION_LON", searchMarker.mapY);
+		outState.putDouble("BUNDLE_SEARCH_LOCATION_LAT", searchMarker.latitude);
+		outState.putDouble("BUNDLE_SEARCH_LOCATION_LON", searchMarker.longitude);
 
 		outState.putBoolean("GPS_STATUS", gpsStatus);
 		outState.putBoolean("BUNDLE_FIRSTFIX", firstFix);
@@ -553,13 +551,13 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 	 * Returns false and leaves marker and view untouched when the projection rejects the point.
 	 * Otherwise it marks the point and centres there at zoom 14.
 	 */
-	private boolean jumpToLocation(double x, double y) {
-		if (!mapView.getProjection().isInBounds(x, y)) {
+	private boolean jumpToLocation(double lat, double lon) {
+		if (!mapView.getProjection().isInBounds(lat, lon)) {
 			return false;
 		}
 
-		this.searchMarker.setLocation(x, y);
-		mapView.getProjection().zoomToLatLon(x, y, 14);
+		this.searchMarker.setLocation(lat, lon);
+		mapView.getProjection().zoomToLatLon(lat, lon, 14);
 		mapView.invalidate();
 		return (true);
 	}
@@ -605,15 +603,15 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void setCenter(double x, double y) {
-		tappedMarker.setLocation(x, y);
+	public void setCenter(double lat, double lon) {
+		tappedMarker.setLocation(lat, lon);
 		tappedMarker.setVisibility(View.GONE);
 		tappedMarker.setVisibility(View.VISIBLE);
-		// the converted coordinates are used in swapped order
+		// the converted coordinates come back y first
 
-		double[] coords = GeoProjection.lonLatToMeters(x, y);
-		float getX = (float) coords[1];
-		float getY = (float) coords[0];
+		double[] coords = GeoProjection.latLonToMeters(lat, lon);
+		float x = (float) coords[1];
+		float y = (float) coords[0];
 
 		// first get feature info from MapServer. We use the same server first
 		// for both bedrock & superficial data.
@@ -629,7 +627,7 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 		identifyTask = new InfoFetchTask(
 				geologyHandler,
 				"http://maps.geosurvey.example/ArcGIS/rest/services/GeologyOfBritain/GeologyViewer/MapServer/exts/IdentifyGeologySOE/IdentifyGeology?GeologyScale=50k&InputCoordSystem=WebMerc&f=pjson");
-		identifyTask.execute(getX, getY);
+		identifyTask.execute(x, y);
 
 		// now get borehole scan info.
 		if (boreholeCallback == null) {
@@ -640,7 +638,7 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 				"http://maps.geosurvey.example/ArcGIS/rest/services/BoreholeScans/Boreholes/MapServer/identify?geometryType=esriGeometryPoint&sr=3857&tolerance=250&mapExtent=0,0,99,99&imageDisplay=100,100,100&returnGeometry=false&f=pjson&geometry=");
 		// The point is sent as whole metres, truncated toward zero. For example, -352123.7 becomes
 		// -352123.
-		buffer.append((int) getX).append(",").append((int) getY);
+		buffer.append((int) x).append(",").append((int) y);
 		pendingRequests++;
 		boreholeTask = new JsonFetchTask(boreholeCallback);
 		boreholeTask.execute(buffer.toString());
@@ -816,8 +814,8 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 						Toast.LENGTH_LONG).show();
 			}
 		} else {
-			launchIntent.putExtra("uk.ac.bgs.igeology3d.latitude", manMarker.mapX);
-			launchIntent.putExtra("uk.ac.bgs.igeology3d.longitude", manMarker.mapY);
+			launchIntent.putExtra("uk.ac.bgs.igeology3d.latitude", manMarker.latitude);
+			launchIntent.putExtra("uk.ac.bgs.igeology3d.longitude", manMarker.longitude);
 			startActivity(launchIntent);
 		}
 	}

@@ -17,10 +17,10 @@ class MapTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View arg0, MotionEvent event) {
 		// Event coordinates are relative to the button. They are shifted by its left and top
 		// edges before conversion to a map point.
-		final double[] march = activity.mapView.toGeoPoint(event.getX() + activity.button3d.getLeft(), event.getY() + activity.button3d.getTop());
+		final double[] latLon = activity.mapView.toGeoPoint(event.getX() + activity.button3d.getLeft(), event.getY() + activity.button3d.getTop());
 
 		// The marker follows every event, including moves, so it tracks the finger during a drag.
-		activity.manMarker.setLocation(march[0],march[1]);
+		activity.manMarker.setLocation(latLon[0],latLon[1]);
 
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:

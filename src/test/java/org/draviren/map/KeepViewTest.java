@@ -76,8 +76,8 @@ public class KeepViewTest {
 		LocationMarkerView flagAgain = ReflectionHelpers.getField(recreated, "searchMarker");
 		assertTrue(recreated != activity);
 		assertEquals(View.VISIBLE, flagAgain.getVisibility());
-		assertEquals(flag.mapX, flagAgain.mapX, 0);
-		assertEquals(flag.mapY, flagAgain.mapY, 0);
+		assertEquals(flag.latitude, flagAgain.latitude, 0);
+		assertEquals(flag.longitude, flagAgain.longitude, 0);
 		assertTrue(recreated.gpsStatus);
 		assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}

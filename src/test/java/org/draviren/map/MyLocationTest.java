@@ -47,7 +47,7 @@ public class MyLocationTest {
 		gps.simulateLocation(fix(52.8777, -1.0786));
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, activity.locationMarker.getVisibility());
-		assertEquals(52.8777, activity.locationMarker.mapX, 1e-9);
+		assertEquals(52.8777, activity.locationMarker.latitude, 1e-9);
 		double[] view = activity.mapView.getProjection().getLatLon();
 		assertEquals(52.8777, view[0], 0.001);
 		assertEquals(-1.0786, view[1], 0.001);
@@ -57,7 +57,7 @@ public class MyLocationTest {
 		activity.mapView.getProjection().zoomToLatLon(52, -1, 9);
 		gps.simulateLocation(fix(52.9, -1.1));
 		ShadowLooper.idleMainLooper();
-		assertEquals(52.9, activity.locationMarker.mapX, 1e-9);
+		assertEquals(52.9, activity.locationMarker.latitude, 1e-9);
 		assertEquals(9, activity.mapView.getProjection().getZoom());
 
 		button.performClick();
@@ -67,7 +67,7 @@ public class MyLocationTest {
 		assertEquals(View.GONE, activity.locationMarker.getVisibility());
 		gps.simulateLocation(fix(51.5, -0.1));
 		ShadowLooper.idleMainLooper();
-		assertEquals(52.9, activity.locationMarker.mapX, 1e-9);
+		assertEquals(52.9, activity.locationMarker.latitude, 1e-9);
 	}
 
 	@Test

@@ -74,10 +74,10 @@ public class ThreeDViewTest {
 		click(drag(activity, -150, 250), DialogInterface.BUTTON_POSITIVE);
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(main, open.getComponent());
-		assertEquals(activity.manMarker.mapX, open.getDoubleExtra("uk.ac.bgs.igeology3d.latitude", 0), 0);
-		assertEquals(activity.manMarker.mapY, open.getDoubleExtra("uk.ac.bgs.igeology3d.longitude", 0), 0);
+		assertEquals(activity.manMarker.latitude, open.getDoubleExtra("uk.ac.bgs.igeology3d.latitude", 0), 0);
+		assertEquals(activity.manMarker.longitude, open.getDoubleExtra("uk.ac.bgs.igeology3d.longitude", 0), 0);
 		double[] dropped = activity.mapView.toGeoPoint(activity.button3d.getLeft() - 150, 250 + activity.button3d.getTop());
-		assertEquals(dropped[0], activity.manMarker.mapX, 0);
+		assertEquals(dropped[0], activity.manMarker.latitude, 0);
 		assertEquals(View.GONE, activity.manMarker.getVisibility());
 
 		packages.removePackage(APP);

@@ -12,16 +12,15 @@ import app.tiles.GeoProjection;
 public class LocationMarkerView extends View {
 
     /**
-     * mapX and mapY hold longitude and latitude. xx and yy hold the tile pixel position worked out at
-     * cachedZoom.
+     * pixelX and pixelY hold the tile pixel position worked out at cachedZoom.
      */
-    public double mapX, mapY;
+    public double latitude, longitude;
     private Bitmap icon;
     private Paint paint;
     private MapProjection projection;
     public int halfWidth, halfHeight;
 
-    private int xx, yy;
+    private int pixelX, pixelY;
     private int cachedZoom;
 
     public LocationMarkerView(Context context, MapProjection projection, Bitmap icon, int halfWidth, int halfHeight) {
@@ -39,9 +38,9 @@ public class LocationMarkerView extends View {
         this.setVisible(false);
     }
 
-    public void setLocation(double lon, double lat) {
-        mapX = lon;
-        mapY = lat;
+    public void setLocation(double lat, double lon) {
+        latitude = lat;
+        longitude = lon;
         // Clears the cached zoom so the next draw projects the new point even if the zoom has not
         // changed.
         cachedZoom = -1;
@@ -65,19 +64,19 @@ public class LocationMarkerView extends View {
         }
         // The point is the bottom centre of the icon. The icon is drawn if the top corners or the
         // anchor row ends fall inside the visible box.
-        if (view.contains(xx - halfWidth, yy - halfHeight) ||
-                view.contains(xx + halfWidth, yy - halfHeight) ||
-                view.contains(xx - halfWidth, yy) ||
-                view.contains(xx + halfWidth, yy)) {
-            int[] p = projection.toViewCoords(xx - halfWidth, yy - halfHeight);
+        if (view.contains(pixelX - halfWidth, pixelY - halfHeight) ||
+                view.contains(pixelX + halfWidth, pixelY - halfHeight) ||
+                view.contains(pixelX - halfWidth, pixelY) ||
+                view.contains(pixelX + halfWidth, pixelY)) {
+            int[] p = projection.toViewCoords(pixelX - halfWidth, pixelY - halfHeight);
             canvas.drawBitmap(icon, p[0], p[1], paint);
         }
     }
 
     private void updatePosition(int zoom) {
-        int[] p = GeoProjection.lonLatToTilePixel(mapX, mapY, zoom);
+        int[] p = GeoProjection.latLonToTilePixel(latitude, longitude, zoom);
         cachedZoom = zoom;
-        xx = p[0];
-        yy = p[1];
+        pixelX = p[0];
+        pixelY = p[1];
     }
 }

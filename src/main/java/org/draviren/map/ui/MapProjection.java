@@ -153,7 +153,7 @@ public class MapProjection {
 	
 	// Centers on the pixel position of the given lat/lon at the current zoom, clamped to the map area.
 	public void recenter(double lat, double lon) {
-		int []coords = GeoProjection.lonLatToTilePixel(lat, lon, zoom);
+		int []coords = GeoProjection.latLonToTilePixel(lat, lon, zoom);
 		centerX = clampX(coords[0]);
 		centerY = clampY(coords[1]);
 		// The box is updated before invalidate so the redraw sees the new center.
@@ -177,8 +177,8 @@ public class MapProjection {
 			zoom = newZoom;
 
 			// pixel coordinates of the map area's corners at this zoom
-			int []topLeftCoords = GeoProjection.lonLatToTilePixel(62.08331486294794, -10.17333984375, zoom);
-			int []bottomRightCoords = GeoProjection.lonLatToTilePixel(49.10410236432073, 4.30770796875, zoom);
+			int []topLeftCoords = GeoProjection.latLonToTilePixel(62.08331486294794, -10.17333984375, zoom);
+			int []bottomRightCoords = GeoProjection.latLonToTilePixel(49.10410236432073, 4.30770796875, zoom);
 			
 			// Must be recomputed on every zoom change because pixel coordinates scale with zoom.
 			clampBounds.bottom = bottomRightCoords[1];
