@@ -62,7 +62,7 @@ public class BboxTileCodec implements TileSource {
     }
 
     @Override
-    public String getName() {
+    public String getFileExtension() {
 
         return ".png";
     }

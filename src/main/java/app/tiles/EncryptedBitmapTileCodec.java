@@ -40,8 +40,8 @@ public class EncryptedBitmapTileCodec implements TileSource {
 
 	@Override
 	public String buildUrl(TileKey tileKey, String urlTemplate) {
-		// The remote name ends in ".png", while stored files use ".dat" from getName. For example,
-		// zoom 12, tileY 255, tileX 16 gives "L12/R000000ff/C00000010.png".
+		// The remote name ends in ".png", while stored files use ".dat" from getFileExtension. For
+		// example, zoom 12, tileY 255, tileX 16 gives "L12/R000000ff/C00000010.png".
 		String tileName = "L"+String.format("%02d", tileKey.zoom)+"/R"+String.format("%08x", tileKey.tileY)+"/C"+String.format("%08x", tileKey.tileX)+".png";
 		return urlTemplate+tileName;
 	}
@@ -83,7 +83,7 @@ public class EncryptedBitmapTileCodec implements TileSource {
 	}
 
 	@Override
-	public String getName() {
+	public String getFileExtension() {
 		return ".dat";
 	}
 

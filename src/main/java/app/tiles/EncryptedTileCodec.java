@@ -275,7 +275,7 @@ public class EncryptedTileCodec implements TileSource {
 	}
 	
 	@Override
-	public String getName() {
+	public String getFileExtension() {
 		// Suffix used for locally stored tiles.
 		return ".dat";
 	}

@@ -67,7 +67,7 @@ public class PngTileCodec implements TileSource {
 	}
 
 	@Override
-	public String getName() {
+	public String getFileExtension() {
 		return ".png";
 	}
 

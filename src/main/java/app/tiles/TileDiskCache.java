@@ -169,7 +169,7 @@ public class TileDiskCache {
     private String buildPath(TileKey key) {
         return new StringBuilder().append(rootPath).append(key.zoom)
                 .append("/").append(key.tileX).append("_")
-                .append(key.tileY).append(codec.getName()).toString();
+                .append(key.tileY).append(codec.getFileExtension()).toString();
     }
 
     public static String getCacheRoot() {

@@ -16,13 +16,13 @@ import java.util.HashSet;
 public class TileManager {
 
     /** Background geology tiles, cached encrypted. */
-    public static final TileSource RANDOM = new EncryptedBitmapTileCodec();
+    public static final TileSource GEOLOGY_TILES = new EncryptedBitmapTileCodec();
     /** Historical map tiles, cached as PNG. */
-    public static final TileSource NONE = new PngTileCodec2();
+    public static final TileSource HISTORICAL_MAP_TILES = new PngTileTreeCodec();
     /** Borehole map export tiles. */
-    public static final TileSource FIFO = new PngTileCodec();
+    public static final TileSource BOREHOLE_TILES = new PngTileCodec();
     /** Linear features WMS tiles. */
-    public static final TileSource PRIORITY = new BboxTileCodec();
+    public static final TileSource LINEAR_FEATURE_TILES = new BboxTileCodec();
 
     private final TileListener listener;
     private final String url;

@@ -29,5 +29,5 @@ public interface TileSource {
     void recycle(Object tile);
 
     /** The ending of cached tile file names. */
-    String getName();
+    String getFileExtension();
 }

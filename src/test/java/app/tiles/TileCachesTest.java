@@ -33,7 +33,7 @@ public class TileCachesTest {
 
 	@Test
 	public void diskCacheStoresByZoomAndTileFindsStoredTilesAgainAndDeletesWhatItDrops() throws Exception {
-		TileDiskCache cache = new TileDiskCache("test", 2, new PngTileCodec2());
+		TileDiskCache cache = new TileDiskCache("test", 2, new PngTileTreeCodec());
 		TileKey key = new TileKey(8000, 5000, 14);
 		cache.put(key, tile(0xffff0000));
 		File file = new File(TileDiskCache.getCacheRoot() + "test/14/8000_5000.png");
@@ -42,7 +42,7 @@ public class TileCachesTest {
 		assertTrue(new File(TileDiskCache.getCacheRoot() + "test/14/.nomedia").createNewFile());
 		assertTrue(new File(TileDiskCache.getCacheRoot() + "test/.nomedia").createNewFile());
 
-		TileDiskCache again = new TileDiskCache("test", 2, new PngTileCodec2());
+		TileDiskCache again = new TileDiskCache("test", 2, new PngTileTreeCodec());
 		assertTrue(again.contains(key));
 		assertEquals(0xffff0000, ((Bitmap) again.get(key)).getPixel(5, 5));
 		assertNull(again.get(new TileKey(1, 1, 14)));
@@ -79,7 +79,7 @@ public class TileCachesTest {
 
 	@Test
 	public void memoryCacheKeepsItsLatestTilesAndRecyclesWhatItDrops() {
-		MemoryTileCache memory = new MemoryTileCache(2, new PngTileCodec2());
+		MemoryTileCache memory = new MemoryTileCache(2, new PngTileTreeCodec());
 		Bitmap first = tile(1);
 		Bitmap second = tile(2);
 		Bitmap third = tile(3);
@@ -114,7 +114,7 @@ public class TileCachesTest {
 			}
 		};
 		TileManager manager = new TileManager(listener, "http://tiles.example/OS_Geology_Bedrock/", "OSBedrock", false,
-				10, 10, TileManager.RANDOM);
+				10, 10, TileManager.GEOLOGY_TILES);
 		Bitmap loading = tile(0);
 		Bitmap unknown = tile(1);
 		assertEquals(loading, manager.getTile(15, 10, 5, loading, unknown));

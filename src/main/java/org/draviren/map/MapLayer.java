@@ -21,26 +21,26 @@ public class MapLayer {
 	private Paint paint; // Drawing properties
 	private int minZoom, maxZoom; // Where visible
 	private TileManager loader = null; // The TileManager which supplies tiles
+	private String name; // The layer name, which names its disk cache
+	private int maxTilesInMemory; // Tiles the loader keeps in memory
 	private String baseUrl; // The base URL of the loader
-	private int layerId; // The layer ID
-	private String label; // The layer label
 	private boolean cached;
-	private TileListener provider;
-	private TileSource listener;
+	private TileListener tileListener;
+	private TileSource codec;
 	private boolean pending;
 
-	public MapLayer(boolean enabled, int alpha, int minZoom, int maxZoom, String baseUrl, int layerId, String label, boolean cached, TileListener provider, TileSource listener) {
+	public MapLayer(boolean enabled, int alpha, int minZoom, int maxZoom, String name, int maxTilesInMemory, String baseUrl, boolean cached, TileListener tileListener, TileSource codec) {
 		this.enabled = enabled;
 		this.paint = new Paint();
 		this.paint.setAlpha(alpha);
 		this.minZoom = minZoom;
 		this.maxZoom = maxZoom;
+		this.name = name;
+		this.maxTilesInMemory = maxTilesInMemory;
 		this.baseUrl = baseUrl;
-		this.layerId = layerId;
-		this.label = label;
 		this.cached = cached;
-		this.provider = provider;
-		this.listener = listener;
+		this.tileListener = tileListener;
+		this.codec = codec;
 		this.pending = false;
 		if (this.enabled)
 			createLoader();
@@ -75,7 +75,7 @@ public class MapLayer {
 	}
 
 	private void createLoader() {
-		this.loader = new TileManager(provider, this.label, this.baseUrl, this.cached, defaultSize, this.layerId, this.listener);
+		this.loader = new TileManager(tileListener, this.baseUrl, this.name, this.cached, defaultSize, this.maxTilesInMemory, this.codec);
 	}
 
 	/**

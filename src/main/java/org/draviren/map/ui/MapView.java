@@ -108,27 +108,27 @@ public class MapView extends View implements TileListener,
 		// The three background layers share the background colour. setBackgroundLayer keeps
 		// exactly one of them enabled.
 		bedrockSuperficialLayer= new MapLayer(false, 255, 0, 0, "OSBedrockSuperficial", maxTilesInMemory,
-			      "http://tiles.example/OS_Geology/", true, this, TileManager.RANDOM);
+			      "http://tiles.example/OS_Geology/", true, this, TileManager.GEOLOGY_TILES);
 		bedrockSuperficialLayer.setColor(BACKGROUND_COLOR);
 
 	    bedrockLayer = new MapLayer(false, 255, 0, 0, "OSBedrock", maxTilesInMemory,
-	    		"http://tiles.example/OS_Geology_Bedrock/", true, this, TileManager.RANDOM);
+	    		"http://tiles.example/OS_Geology_Bedrock/", true, this, TileManager.GEOLOGY_TILES);
 	    bedrockLayer.setColor(BACKGROUND_COLOR);
 
 	    superficialLayer = new MapLayer(false, 255, 0, 0, "OSSuperficial", maxTilesInMemory,
-	    		"http://tiles.example/OS_Geology_Superficial/", true, this, TileManager.RANDOM);
+	    		"http://tiles.example/OS_Geology_Superficial/", true, this, TileManager.GEOLOGY_TILES);
 	    superficialLayer.setColor(BACKGROUND_COLOR);
 	    
 	    //set default background layer to bedrock+superficial
 	    setBackgroundLayer(1);
 	    
 	    histLayer = new MapLayer(false, 128, 4, 11, "histGeology", maxTilesInMemory,
-	      "http://tiles.example/WilliamSmithMap/Layers/_alllayers/", true, this, TileManager.NONE);
+	      "http://tiles.example/WilliamSmithMap/Layers/_alllayers/", true, this, TileManager.HISTORICAL_MAP_TILES);
 
 	    boreholesLayer = new MapLayer(false, 200, 12, 0, "boreholes", maxTilesInMemory,
 	    		"http://mapapps.example/ArcGIS/rest/services/BoreholeScans/boreholes_mobile/MapServer/export?"
 				+"f=image&dpi=96&transparent=true&format=png24&imageSR=102100&size=256,256",
-				false, this, TileManager.FIFO);
+				false, this, TileManager.BOREHOLE_TILES);
     
 	    linearFeaturesLayer = new MapLayer(false, 200, 13, 14, "linearFeatures", maxTilesInMemory,  
 				"https://map.example/ArcGIS/services/Detailed_Geology/MapServer/WMSServer"
@@ -142,7 +142,7 @@ public class MapView extends View implements TileListener,
 				+"&BGCOLOR=FEFFFF"
 				+"&TRANSPARENT=TRUE"
 				+"&CRS=EPSG:102100",
-				false, this, TileManager.PRIORITY);
+				false, this, TileManager.LINEAR_FEATURE_TILES);
 
 		snapshot =  null;
 	    // The aspect quotient must be set before reset so the first zoom state reflects mapState.

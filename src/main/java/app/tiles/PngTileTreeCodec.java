@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Tile source that keeps tiles as Bitmaps and stores them as PNG files in a zoom, row and column
- * folder tree.
+ * Tile source for PNG tiles served from a zoom, row and column folder tree; tiles are kept as
+ * Bitmaps and cached as PNG files.
  */
-public class PngTileCodec2 implements TileSource {
+public class PngTileTreeCodec implements TileSource {
 
     private final BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -40,7 +40,7 @@ public class PngTileCodec2 implements TileSource {
         return decodeFile(filePath);
     }
 
-    public PngTileCodec2() {
+    public PngTileTreeCodec() {
         // Every decode shares these options. ARGB_8888 with no sampling or density scaling keeps
         // decoded tiles at their stored pixel size.
         options.inDither = false;
@@ -63,7 +63,7 @@ public class PngTileCodec2 implements TileSource {
     }
 
     @Override
-    public String getName() {
+    public String getFileExtension() {
 
     return ".png";
 }
