@@ -257,11 +257,11 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 		}
 
 		// scroll position
-		double center_x = savedInstanceState.getDouble("BUNDLE_LOCATION_X");
-		double center_y = savedInstanceState.getDouble("BUNDLE_LOCATION_Y");
+		double lat = savedInstanceState.getDouble("BUNDLE_LOCATION_X");
+		double lon = savedInstanceState.getDouble("BUNDLE_LOCATION_Y");
 		int zoom = savedInstanceState.getInt("BUNDLE_LOCATION_ZOOM");
 		// onResume runs after this and centres the map again from the values saved in onPause.
-		mapView.getProjection().zoomToLatLon(center_x, center_y, zoom);
+		mapView.getProjection().zoomToLatLon(lat, lon, zoom);
 	}
 
 	/**
@@ -316,13 +316,13 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 	 * Makes the opacity slider visible and attaches a fresh change listener.
 	 */
 	@Override
-	public void reload() {
+	public void showSlider() {
 		sliderLayout.setVisibility(RelativeLayout.VISIBLE);
 		initSliderBar(); // setup opacity slider on map surface
 	}
 
 	@Override
-	public void stop() {
+	public void redrawMarkers() {
 		locationMarker.invalidate();
 		searchMarker.invalidate();
 		tappedMarker.invalidate();
@@ -333,8 +333,8 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void search(String url) {
-		Toast.makeText(this, url, Toast.LENGTH_SHORT).show();
+	public void showMessage(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	// setup opacity slider on map surface
@@ -461,11 +461,11 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 		}
 
 		// restore current location, in micro degrees.
-		int lon = prefs.getInt("BUNDLE_LOCATION_X", 54800684);
-		int lat = prefs.getInt("BUNDLE_LOCATION_Y", -3295898);
+		int lat = prefs.getInt("BUNDLE_LOCATION_X", 54800684);
+		int lon = prefs.getInt("BUNDLE_LOCATION_Y", -3295898);
 		int zoom = prefs.getInt("BUNDLE_LOCATION_ZOOM", 5);
-		mapView.getProjection().zoomToLatLon((double) lon * 1e-6,
-				(double) lat * 1e-6, zoom);
+		mapView.getProjection().zoomToLatLon(lat * 1e-6,
+				lon * 1e-6, zoom);
 
 		if (gpsStatus) {
 			// Shows the last known fix until a new one arrives.
@@ -483,11 +483,11 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 		// The slider is shown only while layer 4, the historic layer in applyLayerPrefs, is
 		// enabled.
 		if (mapView.isLayerActive(4)) {
-			reload();
+			showSlider();
 		} else {
 			hideSlider();
 		}
-		logDebug("restored settings: " + lon + "," + lat + "@" + zoom);
+		logDebug("restored settings: " + lat + "," + lon + "@" + zoom);
 	}
 
 	/**
@@ -581,14 +581,14 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 			String gridString = input.substring(0, 2);
 			int gridLength = input.length();
 			if (gridLength == 8) {
-				Double xOD = Double.valueOf(input.substring(2, 5)) * 100;
-				Double yOD = Double.valueOf(input.substring(5, 8)) * 100;
+				Double easting = Double.valueOf(input.substring(2, 5)) * 100;
+				Double northing = Double.valueOf(input.substring(5, 8)) * 100;
 				// The converter takes northing first, then easting.
-				latLng = GridConverter.toLatLng(yOD, xOD, gridString);
+				latLng = GridConverter.toLatLng(northing, easting, gridString);
 			} else if (gridLength == 10) {
-				Double xOD = Double.valueOf(input.substring(2, 6)) * 10;
-				Double yOD = Double.valueOf(input.substring(6, 10)) * 10;
-				latLng = GridConverter.toLatLng(yOD, xOD, gridString);
+				Double easting = Double.valueOf(input.substring(2, 6)) * 10;
+				Double northing = Double.valueOf(input.substring(6, 10)) * 10;
+				latLng = GridConverter.toLatLng(northing, easting, gridString);
 			}
 		} catch (Exception e) {
 		}

@@ -1,16 +1,17 @@
 package org.draviren.map;
 
 /**
- * Actions a map screen offers: recentre, search, reload and stop.
+ * Actions a map screen offers: recentre, show a message, show the opacity slider and redraw the
+ * markers.
  */
 public interface MapControl {
 
 	public void setCenter(double lat, double lon);
 
-	public void search(String query);
+	public void showMessage(String message);
 
-	public void reload();
+	public void showSlider();
 
-	public void stop();
+	public void redrawMarkers();
 
 }

@@ -309,10 +309,10 @@ public class MapView extends View implements TileListener,
 				histLayer.setPending(true);
 			}
 
-			// If the layer is entering the required zoom range then reload
+			// If the layer is entering the required zoom range then show the slider again
 			if (!histLayer.isVisibleAt(lastZoomLevel)
 					&& histLayer.isVisibleAt(zoomLevel)) {
-				mapListener.reload();
+				mapListener.showSlider();
 				histLayer.setPending(false);
 			}
 
@@ -360,7 +360,7 @@ public class MapView extends View implements TileListener,
 			
 			// If there is a zoom hint then report it
 			if (statusMessage != "")
-				mapListener.search(statusMessage);
+				mapListener.showMessage(statusMessage);
 			
 
 			// save last zoomLevel
@@ -414,8 +414,8 @@ public class MapView extends View implements TileListener,
 		    		 x++;
 			     }
 			}
-			// mapListener.stop is called at the end of every tile pass.
-			mapListener.stop();
+			// mapListener.redrawMarkers is called at the end of every tile pass.
+			mapListener.redrawMarkers();
 			return;
 		} else {
 			log("in OnDraw have bitmap and mState");
