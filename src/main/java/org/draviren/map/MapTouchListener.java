@@ -27,8 +27,6 @@ class MapTouchListener implements View.OnTouchListener {
 				int iconResource = activity.getResources().getIdentifier("man_highlight", "drawable", activity.getPackageName());
 				activity.button3d.setImageResource(iconResource);
 				activity.manMarker.setVisibility(View.VISIBLE);
-				event.getX();
-				event.getY();
 				break;
 		
 			case MotionEvent.ACTION_UP:

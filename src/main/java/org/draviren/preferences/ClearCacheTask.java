@@ -11,22 +11,22 @@ import java.util.Arrays;
 
 public class ClearCacheTask extends AsyncTask<Void, Void, Void> {
 
-	Handler h;
+	Handler handler;
 
-	public ClearCacheTask(Handler h) {
-		this.h = h;
+	public ClearCacheTask(Handler handler) {
+		this.handler = handler;
 	}
 
 	@Override
 	protected void onPreExecute() {
 		// Message 1 is sent before the work and 2 after it; a cancelled run never sends 2, since
 		// AsyncTask skips onPostExecute once cancelled.
-		h.sendEmptyMessage(1);
+		handler.sendEmptyMessage(1);
 	}
 
 	protected void notifyFinished(Void v) {
 		try {
-			h.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		} catch (Exception e) {
 			Log.d("Reset", "Exception caught. Attempting to use busyHandler " + e.getMessage());
 		}
@@ -38,8 +38,8 @@ public class ClearCacheTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	// Runs in GUI thread
-	protected void onPostExecute(Void Result) {
-		notifyFinished(Result);
+	protected void onPostExecute(Void result) {
+		notifyFinished(result);
 	}
 
 	protected Void deleteCachedFiles(Void... params) {

@@ -68,8 +68,8 @@ public final class GridConverter {
 		if (gridRefIndex == -1) {
 			throw new IllegalArgumentException();
 		}
-		int eastings = (int) (e100kmOffset + (gridRefIndex % 5) * 100 * 1000);
-		int northings = (int) (n100kmOffset + (gridRefIndex / 5) * 100 * 1000);
+		int eastings = e100kmOffset + (gridRefIndex % 5) * 100 * 1000;
+		int northings = n100kmOffset + (gridRefIndex / 5) * 100 * 1000;
 		return new GridPoint(eastings, northings);
 	}
 

@@ -42,7 +42,7 @@ public class InfoDisplayActivity extends SherlockListActivity {
 	public void onCreate(android.os.Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		actionBar = InfoDisplayActivity.this.getSupportActionBar();
+		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.show();

@@ -49,7 +49,7 @@ class InfoRowAdapter extends ArrayAdapter {
 		TextView titleView = (TextView) rowView.findViewById(R.id.info_row_title);
 		TextView descView = (TextView) rowView.findViewById(R.id.info_row_desc);
 		TextView moreView = (TextView) rowView.findViewById(R.id.info_row_more);
-		View divider = (View) rowView.findViewById(R.id.info_row_divider_top);
+		View divider = rowView.findViewById(R.id.info_row_divider_top);
 		
 		// 4. Set the text for textView 
 		titleView.setText(title);

@@ -48,10 +48,7 @@ public class MapProjection {
 	
 	public double[] getLatLon() {
         double[] latLon = GeoProjection.pixelToLatLon(centerX, centerY, zoom);
-        double lat = latLon[0];
-        double lon = latLon[1];
-        double[] currentPosition=new double[] {lat,lon,zoom};
-        return currentPosition;
+        return new double[] {latLon[0],latLon[1],zoom};
 	}
 
 
@@ -67,15 +64,12 @@ public class MapProjection {
 	
 	public int[] toViewCoords(int x, int y){
 		// Example: centerX 1000, mapView.centerX 240 and x 1100 give view x 340.
-		int[]coords=new int[] {x-centerX+mapView.centerX,y-centerY+mapView.centerY};
-		return coords;
+		return new int[] {x-centerX+mapView.centerX,y-centerY+mapView.centerY};
 	}
 	
 	public boolean isInTileRange(int x, int y){
-		boolean isInTileRange;
 		// Inclusive on all four edges, in tile units rather than pixels.
-		isInTileRange = (tileBounds.left<=x && tileBounds.right >= x && tileBounds.top<=y && tileBounds.bottom>=y)?true:false;
-		return isInTileRange;
+		return tileBounds.left<=x && tileBounds.right >= x && tileBounds.top<=y && tileBounds.bottom>=y;
 	}
 	
 
@@ -164,11 +158,10 @@ public class MapProjection {
 	public double[] getLatLonAt(int dx, int dy) {
         // The offset is subtracted, so positive dx and dy give a point left of and above the
         // center.
-        double[] latLon = GeoProjection.pixelToLatLon(
+        return GeoProjection.pixelToLatLon(
         		centerX - dx, 
                 centerY - dy, 
                 zoom);
-        return latLon;
 	}
 	
 	

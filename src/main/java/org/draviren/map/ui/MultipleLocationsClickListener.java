@@ -28,10 +28,10 @@ class MultipleLocationsClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // which is the row index in the same adapter that filled the list, so the item must be a
         // SearchResult.
-        SearchResult sites = (SearchResult) fragment.adapter.getItem(which);
+        SearchResult result = (SearchResult) fragment.adapter.getItem(which);
         // A single-choice list does not close when tapped, so the dialog is dismissed before the
         // activity is notified.
         dialog.dismiss();
-        fragment.listener.onLocationSelected(sites);
+        fragment.listener.onLocationSelected(result);
     }
 }

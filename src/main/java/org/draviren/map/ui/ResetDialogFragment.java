@@ -9,10 +9,10 @@ import org.draviren.R;
 import org.draviren.preferences.ClearCacheTask;
 
 /**
- * preferencesTask holds the cache-clearing task started by ResetOkListener.
+ * clearCacheTask holds the cache-clearing task started by ResetOkListener.
  */
 public class ResetDialogFragment extends DialogFragment {
-    ClearCacheTask preferencesTask;
+    ClearCacheTask clearCacheTask;
     
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -21,7 +21,7 @@ class ResetOkListener implements DialogInterface.OnClickListener {
         BgsMapActivity.resetMapPreferences(dialog.getActivity().getApplicationContext());
         // The host must be a HelpActivity, or this cast throws.
         Handler handler = ((HelpActivity) dialog.getActivity()).getHandler();
-        dialog.preferencesTask = new ClearCacheTask(handler);
-        dialog.preferencesTask.execute();
+        dialog.clearCacheTask = new ClearCacheTask(handler);
+        dialog.clearCacheTask.execute();
 	}
 }
