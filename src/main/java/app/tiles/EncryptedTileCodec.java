@@ -181,13 +181,13 @@ public class EncryptedTileCodec implements TileSource {
 		// Layout is a 16-byte IV followed by the CBC ciphertext.
 		System.arraycopy(tile.data, 0, iv, 0, iv.length);
 		// Separate the encrypted data from the IV header
-		byte[] cypherText = null;
+		byte[] decrypted = null;
 		try {
 			SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv));
 			// Holds the decrypted, still gzip-compressed serialised ByteArrayHolder.
-			cypherText = cipher.doFinal(tile.data, iv.length, tile.data.length-iv.length);
+			decrypted = cipher.doFinal(tile.data, iv.length, tile.data.length-iv.length);
 		} catch (Exception e) {
 			log("Decryption error: " + e.toString());
 			e.printStackTrace();
@@ -196,7 +196,7 @@ public class EncryptedTileCodec implements TileSource {
 		}
 		try {
 			// Overwrites the tile's bytes, so the same object is returned holding the plain data.
-			tile.data = inflate(cypherText);
+			tile.data = inflate(decrypted);
 		} catch (IOException e) {
 			log("Uncompress error: "+e.toString());
 			e.printStackTrace();

@@ -12,18 +12,19 @@ import app.tiles.GeoProjection;
 public class LocationMarkerView extends View {
 
     /**
-     * pixelX and pixelY hold the tile pixel position worked out at cachedZoom.
+     * latitude and longitude are the marked point. pixelX and pixelY hold its tile pixel position
+     * worked out at cachedZoom.
      */
     public double latitude, longitude;
     private Bitmap icon;
     private Paint paint;
     private MapProjection projection;
-    public int halfWidth, halfHeight;
+    public int anchorX, anchorY;
 
     private int pixelX, pixelY;
     private int cachedZoom;
 
-    public LocationMarkerView(Context context, MapProjection projection, Bitmap icon, int halfWidth, int halfHeight) {
+    public LocationMarkerView(Context context, MapProjection projection, Bitmap icon, int anchorX, int anchorY) {
         super(context);
         this.paint = new Paint();
         this.projection = projection;
@@ -31,8 +32,8 @@ public class LocationMarkerView extends View {
         this.cachedZoom = -1;
 
         this.icon = icon;
-        this.halfWidth = halfWidth;
-        this.halfHeight = halfHeight;
+        this.anchorX = anchorX;
+        this.anchorY = anchorY;
 
         // The marker stays hidden until a location is set.
         this.setVisible(false);
@@ -64,11 +65,11 @@ public class LocationMarkerView extends View {
         }
         // The point is the bottom centre of the icon. The icon is drawn if the top corners or the
         // anchor row ends fall inside the visible box.
-        if (view.contains(pixelX - halfWidth, pixelY - halfHeight) ||
-                view.contains(pixelX + halfWidth, pixelY - halfHeight) ||
-                view.contains(pixelX - halfWidth, pixelY) ||
-                view.contains(pixelX + halfWidth, pixelY)) {
-            int[] p = projection.toViewCoords(pixelX - halfWidth, pixelY - halfHeight);
+        if (view.contains(pixelX - anchorX, pixelY - anchorY) ||
+                view.contains(pixelX + anchorX, pixelY - anchorY) ||
+                view.contains(pixelX - anchorX, pixelY) ||
+                view.contains(pixelX + anchorX, pixelY)) {
+            int[] p = projection.toViewCoords(pixelX - anchorX, pixelY - anchorY);
             canvas.drawBitmap(icon, p[0], p[1], paint);
         }
     }
