@@ -106,7 +106,7 @@ public class EncryptedBitmapTileCodec implements TileSource {
 			byte[] chunk = new byte[10240];
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			int nread = 0;
-			// Same chunked read as above, until end of stream.
+			// Appends 10 KB chunks until end of stream.
 			while ((nread = dis.read(chunk)) > 0) {
 				buffer.write(chunk, 0, nread);
 			}

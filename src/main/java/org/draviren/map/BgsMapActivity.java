@@ -782,8 +782,8 @@ public class BgsMapActivity extends SherlockFragmentActivity implements
 			Toast.makeText(getApplicationContext(),
 					"The entered position is not available in this application. Please try again.",
 					Toast.LENGTH_LONG).show();
-			final SearchLatLonDialogFragment dialog3D = new SearchLatLonDialogFragment();
-			dialog3D.show(getSupportFragmentManager(), "searchLatLon");
+			final SearchLatLonDialogFragment latLonDialog = new SearchLatLonDialogFragment();
+			latLonDialog.show(getSupportFragmentManager(), "searchLatLon");
 		}
 	}
 
